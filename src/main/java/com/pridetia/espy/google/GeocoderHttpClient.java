@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class GeocoderHttpClient {
 
-    private static final String BASE_URL = "https://maps.googleapis.com/maps/api/geocode/";
+    private static final String BASE_URL = System.getProperty("espy.geocoder.url", "https://maps.googleapis.com/maps/api/geocode/");
     private static final String GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY";
     private static GeocoderHttpClient instance = null;
     private static SyncHttpClient client;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps (Google Play services), which a device needs and this build cannot
+ * have. It keeps only the members the app calls, and keeps their state instead of drawing a map.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
