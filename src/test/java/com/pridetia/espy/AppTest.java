@@ -121,11 +121,17 @@ public abstract class AppTest {
 
     /** An SMS_RECEIVED broadcast with one SMS-DELIVER PDU (GSM 7-bit, at most 160 characters). */
     protected void receiveSms(String from, String body) {
+        receiveSmsNoIdle(from, body);
+        idle(1000);
+    }
+
+    /** The broadcast alone: the screen it opens can be started before the posted work runs. */
+    protected void receiveSmsNoIdle(String from, String body) {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", new Object[]{deliverPdu(from, body)});
         intent.putExtra("format", "3gpp");
         app.sendBroadcast(intent);
-        idle(1000);
+        idle(0);
     }
 
     static byte[] deliverPdu(String from, String body) {

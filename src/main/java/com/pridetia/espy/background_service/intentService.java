@@ -160,9 +160,9 @@ public class intentService extends Service {
                         dsl.attach(ssmssr);
                         ssmssr.store();
                         AddNewDeviceActivity.onNewSystemSmsStatus(dr, ssmssr);
-                        if (sharedPreferences != null && sharedPreferences.contains("deleteAlertMessagesEnabled") && sharedPreferences.getBoolean("deleteAlertMessagesEnabled", false)) {
+                        if (sharedPreferences != null && sharedPreferences.contains("deleteStatusMessagesEnabled") && sharedPreferences.getBoolean("deleteStatusMessagesEnabled", false)) {
                             long currentTimeMillis = System.currentTimeMillis();
-                            int intervalDays = sharedPreferences.getInt("deleteAlertMessagesOlderThanMs", 30);
+                            int intervalDays = sharedPreferences.getInt("deleteStatusMessagesOlderThanMs", 30);
                             long delta = intervalDays * 86400L * 1000L;
                             long resultTimeMillis = currentTimeMillis - delta;
                             Date resultDate = new Date(resultTimeMillis);
@@ -512,9 +512,11 @@ public class intentService extends Service {
     }
 
     private void restoreUnmanagedSMS(Context context) {
+        // Local, because handleSMSMessage opens and closes the shared static connection.
+        Connection connection = null;
         try {
             connection = DAO.getInstance(context).getConnection();
-            dsl = DSL.using(connection, SQLDialect.SQLITE);
+            DSLContext dsl = DSL.using(connection, SQLDialect.SQLITE);
             Result<DeviceRecord> result = dsl.selectFrom(Tables.DEVICE).fetch();
             if (result != null && result.size() > 0) {
                 for (DeviceRecord deviceRecord : result) {

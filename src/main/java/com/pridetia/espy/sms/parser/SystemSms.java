@@ -41,7 +41,10 @@ public class SystemSms {
 			}
 		}
 		
-		if(SystemSmsStatus.isSystemSmsStatus(text)) {
+		if(SystemSmsAutomatic.isSystemSmsAutomatic(text)) {
+			System.out.println("->SystemSmsAutomatic");
+			system = SystemSmsAutomatic.parse(text);
+		} else if(SystemSmsStatus.isSystemSmsStatus(text)) {
 			System.out.println("->SystemSmsStatus");
 			system = SystemSmsStatus.parse(text);
 		} else if(SystemSmsTestPositive.isSystemSmsTestPositive(text)) {
