@@ -163,6 +163,28 @@ public abstract class AppTest {
         return pdu.toByteArray();
     }
 
+    /** Row i of the main list, as the list draws it, with its buttons wired. */
+    protected static android.view.View row(MainActivity activity, int i) {
+        ListView list = activity.findViewById(R.id.main_activity_view);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The simple names of the services started since the last call, in order. */
+    protected List<String> startedServices() {
+        idle(0);
+        List<String> names = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
+            names.add(i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        return names;
+    }
+
+    /** The text of the last SMS the app sent, "address: text". */
+    protected static String lastSentSms() {
+        idle(0);
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        return sms == null ? null : sms.getDestinationAddress() + ": " + sms.getText();
+    }
+
     /** The texts of the main list's rows: number and name of each visible row. */
     protected static List<String> rows(MainActivity activity) {
         ListView list = activity.findViewById(R.id.main_activity_view);
