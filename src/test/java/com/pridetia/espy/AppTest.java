@@ -1,7 +1,12 @@
 package com.pridetia.espy;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +72,7 @@ public abstract class AppTest {
 
     @Before
     public void resetProcessState() throws Exception {
+        Inbox.rows.clear();
         setStatic(DAO.class, "instance", null);
         setStatic(SessionManager.class, "instance", null);
         setStatic(SMSQueueManager.class, "instance", null);
@@ -75,6 +81,13 @@ public abstract class AppTest {
             setStatic(GMapActivity.class, flag, false);
         }
         setStatic(MainActivity.class, "ctx", null);
+        for (String name : new String[]{"activeSession", "deviceRecord", "googleMap", "uuid_alarm"})
+            setStatic(GMapActivity.class, name, null);
+        for (String name : new String[]{"dialogNewAlarmVisibile", "is_muted", "user_interaction"})
+            setStatic(GMapActivity.class, name, false);
+        setStatic(GMapActivity.class, "googleMapType", 1);
+        setStatic(GMapActivity.class, "position_min", 30);
+        setStatic(GMapActivity.class, "stop_n", 0);
         app = RuntimeEnvironment.getApplication();
         connection = DAO.getInstance(app).getConnection();
         dsl = DSL.using(connection, SQLDialect.SQLITE, new Settings().withFetchWarnings(false));
@@ -112,6 +125,7 @@ public abstract class AppTest {
 
     /** BOOT_COMPLETED as Android sends it, then the service it starts, created and started. */
     protected ServiceController<intentService> bootService() {
+        Robolectric.setupContentProvider(Inbox.class, "sms");
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
         ServiceController<intentService> controller = Robolectric.buildService(intentService.class, started);
@@ -196,5 +210,45 @@ public abstract class AppTest {
             rows.add((name.getVisibility() == android.view.View.VISIBLE ? name.getText() + " " : "") + number.getText());
         }
         return rows;
+    }
+
+    /** The SMS inbox (content://sms/inbox): the host's part, a table that honours the query. */
+    public static class Inbox extends ContentProvider {
+        public static final List<Object[]> rows = new java.util.ArrayList<>();
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE inbox (address TEXT, date INTEGER, body TEXT)");
+            for (Object[] row : rows)
+                db.execSQL("INSERT INTO inbox VALUES (?, ?, ?)", row);
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("inbox", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -1,13 +1,8 @@
 package com.pridetia.espy.background_service;
 
 import android.app.AlarmManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -218,7 +213,6 @@ public class IncomingSmsTest extends AppTest {
     public void serviceStartHandlesInboxSmsNewerThanEachDevicesLastStoredOne() {
         DeviceRecord first = storeDevice("+393401112222", "Tracker 1");
         storeDevice("+393405556666", "Tracker 2");
-        Inbox.rows.clear();
         long now = System.currentTimeMillis();
         Inbox.rows.add(new Object[]{"+393401112222", now - 3600_000L, STATUS.replace("66%", "10%")});
         Inbox.rows.add(new Object[]{"+393401112222", now - 60_000L, STATUS});
@@ -228,7 +222,6 @@ public class IncomingSmsTest extends AppTest {
         raw.setIdDevice(first.getIdDevice());
         raw.setIncSmsTime(Utils.DateTime.getSQLiteDateFromMillis(now - 1800_000L));
         raw.store();
-        Robolectric.setupContentProvider(Inbox.class, "sms");
 
         bootService();
         idle(1000);
@@ -254,45 +247,5 @@ public class IncomingSmsTest extends AppTest {
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         new CheckTaskEventReceiver().onReceive(app, new Intent("CheckTaskEventServiceOnly"));
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    /** The SMS inbox (content://sms/inbox): the host's part, a table that honours the query. */
-    public static class Inbox extends ContentProvider {
-        static final List<Object[]> rows = new java.util.ArrayList<>();
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE inbox (address TEXT, date INTEGER, body TEXT)");
-            for (Object[] row : rows)
-                db.execSQL("INSERT INTO inbox VALUES (?, ?, ?)", row);
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("inbox", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
