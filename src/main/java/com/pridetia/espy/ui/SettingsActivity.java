@@ -303,11 +303,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The value is stored under prefKey + "Enabled" and defaults to false, so nothing is written
-     * until the user changes the box.
+     * The value is stored under prefKey + "Enabled" and defaults to true, as the wizard reads it, so
+     * nothing is written until the user changes the box.
      */
     private void setAppOptimizationNotice(int label, final String prefKey) {
-        boolean val = sharedPrefs.getBoolean(prefKey + "Enabled", false);
+        boolean val = sharedPrefs.getBoolean(prefKey + "Enabled", true);
         TextView textView = new TextView(SettingsActivity.this);
         textView.setText(getString(label));
         CheckBox check = new CheckBox(SettingsActivity.this);
