@@ -96,6 +96,8 @@ public abstract class AppTest {
     @After
     public void closeConnection() throws Exception {
         connection.close();
+        if (Inbox.db != null)
+            Inbox.db.close();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -215,7 +217,7 @@ public abstract class AppTest {
     /** The SMS inbox (content://sms/inbox): the host's part, a table that honours the query. */
     public static class Inbox extends ContentProvider {
         public static final List<Object[]> rows = new java.util.ArrayList<>();
-        private SQLiteDatabase db;
+        static SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {

@@ -123,9 +123,9 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public void onAlarmStart(Session sess) {
-            // deviceRecord must already be set by onCreate, because it is dereferenced without a
-            // null check. Events for other devices only refresh the badge below.
-            if(deviceRecord.getIdDevice().equals(sess.getAlarmRecord().getIdDevice())){
+            // deviceRecord is set by onCreate; before any map screen was opened there is none.
+            // Events for other devices only refresh the badge below.
+            if(deviceRecord != null && deviceRecord.getIdDevice().equals(sess.getAlarmRecord().getIdDevice())){
                 activeSession = sess;
                 String incSmsTime = activeSession.getAlarmRecord().getIncSmsTime();
                 uuid_alarm = activeSession.getAlarmRecord().getUuidAlarm();
@@ -163,9 +163,8 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
         // marker is numbered 1.
         @Override
         public void onAlarmPosition(UpdatableRecordImpl<?> rec) {
-            Integer idDevice = deviceRecord.getIdDevice();
             SystemSmsAlarmPositionRecord r = (SystemSmsAlarmPositionRecord) rec;
-            if(idDevice.equals(r.getIdDevice())){
+            if(deviceRecord != null && deviceRecord.getIdDevice().equals(r.getIdDevice())){
                 countLocation++;
                 setMarker(countLocation, rec);
                 setBatt_1(rec);

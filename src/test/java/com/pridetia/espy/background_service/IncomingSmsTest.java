@@ -3,7 +3,9 @@ package com.pridetia.espy.background_service;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,12 @@ import com.pridetia.espy.utils.Utils;
 import org.jooq.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,10 +164,11 @@ public class IncomingSmsTest extends AppTest {
         assertEquals("stopped-alarm", dsl.selectFrom(Tables.SYSTEM_SMS_ALARM_POSITION).fetchOne().getUuidAlarm());
 
         receiveSmsNoIdle("+393401112222", POSITION.replace("Stop2", "Stop5"));
-        Robolectric.buildActivity(GMapActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        idle(1000);
         SystemSmsAlarmRecord opened = dsl.selectFrom(Tables.SYSTEM_SMS_ALARM).where(Tables.SYSTEM_SMS_ALARM.STOPPED.eq(0)).fetchOne();
         assertEquals(Integer.valueOf(5), opened.getStopN());
+        assertEquals(1, dsl.fetchCount(Tables.SYSTEM_SMS_ALARM_POSITION, Tables.SYSTEM_SMS_ALARM_POSITION.UUID_ALARM.eq(opened.getUuidAlarm())));
+        Robolectric.buildActivity(GMapActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(1000);
         assertEquals(1, SessionManager.getInstance(app).getCount());
     }
 
@@ -232,6 +240,10 @@ public class IncomingSmsTest extends AppTest {
 
     @Test
     public void bootAndWatchdogStartTheServiceOnlyWhenItIsNotRunning() {
+        SystemSmsAlarmRecord open = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
+        open.setUuidAlarm("open");
+        open.setIdDevice(storeDevice("+393401112222", "Tracker").getIdDevice());
+        open.store();
         bootService();
         idle(intentService.PARALLEL_TASK_START_DELAY_MS);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -241,11 +253,28 @@ public class IncomingSmsTest extends AppTest {
 
         new CheckTaskEventReceiver().onReceive(app, new Intent("CheckTaskEvent"));
         assertEquals(intentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
         running.service = new android.content.ComponentName(app, intentService.class);
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         new CheckTaskEventReceiver().onReceive(app, new Intent("CheckTaskEventServiceOnly"));
         assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void soundServiceLoopsTheAlarmSoundUntilDestroyed() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ServiceController<BackgroundSoundService> sound = Robolectric.buildService(BackgroundSoundService.class).create();
+        Field field = BackgroundSoundService.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(sound.get());
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+
+        sound.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
