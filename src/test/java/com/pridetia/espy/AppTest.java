@@ -19,6 +19,7 @@ import com.pridetia.espy.background_service.intentService;
 import com.pridetia.espy.dao.DAO;
 import com.pridetia.espy.dao_schema.Tables;
 import com.pridetia.espy.dao_schema.tables.records.DeviceRecord;
+import com.pridetia.espy.dao_schema.tables.records.SystemSmsAlarmRecord;
 import com.pridetia.espy.sms.SMSQueueManager;
 import com.pridetia.espy.stubs.GeocoderStubServer;
 import com.pridetia.espy.ui.GMapActivity;
@@ -118,6 +119,17 @@ public abstract class AppTest {
         device.setDeviceName(name);
         device.store();
         return device;
+    }
+
+    /** An alarm row of the device, open (stopped 0) or stopped, received at incSmsTime. */
+    protected SystemSmsAlarmRecord storeAlarm(DeviceRecord device, String uuid, int stopped, String incSmsTime) {
+        SystemSmsAlarmRecord alarm = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
+        alarm.setUuidAlarm(uuid);
+        alarm.setIdDevice(device.getIdDevice());
+        alarm.setIncSmsTime(incSmsTime);
+        alarm.setStopped(stopped);
+        alarm.store();
+        return alarm;
     }
 
     /** Runs posted work on the main looper, including work delayed up to ms. */

@@ -150,12 +150,8 @@ public class IncomingSmsTest extends AppTest {
     @Test
     public void positionWithoutOpenAlarmOpensOneUnlessItsStopCodeWasStopped() {
         DeviceRecord device = storeDevice("+393401112222", "Tracker");
-        SystemSmsAlarmRecord stopped = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        stopped.setUuidAlarm("stopped-alarm");
-        stopped.setIdDevice(device.getIdDevice());
-        stopped.setIncSmsTime(Utils.DateTime.getSQLiteDateFromNow());
+        SystemSmsAlarmRecord stopped = storeAlarm(device, "stopped-alarm", 1, Utils.DateTime.getSQLiteDateFromNow());
         stopped.setStopN(2);
-        stopped.setStopped(1);
         stopped.store();
         bootService();
 
@@ -194,12 +190,7 @@ public class IncomingSmsTest extends AppTest {
             status.setIncSmsTime(old);
             status.store();
         }
-        SystemSmsAlarmRecord alarm = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        alarm.setUuidAlarm("old-alarm");
-        alarm.setIdDevice(device.getIdDevice());
-        alarm.setIncSmsTime(old);
-        alarm.setStopped(1);
-        alarm.store();
+        storeAlarm(device, "old-alarm", 1, old);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("deleteStatusMessagesEnabled", true).putInt("deleteStatusMessagesOlderThanMs", 30).apply();
         bootService();
@@ -240,10 +231,7 @@ public class IncomingSmsTest extends AppTest {
 
     @Test
     public void bootAndWatchdogStartTheServiceOnlyWhenItIsNotRunning() {
-        SystemSmsAlarmRecord open = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        open.setUuidAlarm("open");
-        open.setIdDevice(storeDevice("+393401112222", "Tracker").getIdDevice());
-        open.store();
+        storeAlarm(storeDevice("+393401112222", "Tracker"), "open", 0, null);
         bootService();
         idle(intentService.PARALLEL_TASK_START_DELAY_MS);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -136,11 +136,7 @@ public class DevicesTest extends AppTest {
         DeviceRecord device = storeDevice("+393401112222", "Tracker");
         device.setImei("123456789012345");
         device.store();
-        SystemSmsAlarmRecord alarm = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        alarm.setUuidAlarm("a");
-        alarm.setIdDevice(device.getIdDevice());
-        alarm.setStopped(1);
-        alarm.store();
+        storeAlarm(device, "a", 1, null);
         SystemSmsStatusRecord status = dsl.newRecord(Tables.SYSTEM_SMS_STATUS);
         status.setIdDevice(device.getIdDevice());
         status.store();
@@ -188,10 +184,7 @@ public class DevicesTest extends AppTest {
     @Test
     public void openAlarmShowsBadgesLocksButtonsAndMuteDrivesTheSound() {
         DeviceRecord device = storeDevice("+393401112222", "Tracker");
-        SystemSmsAlarmRecord alarm = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        alarm.setUuidAlarm("open");
-        alarm.setIdDevice(device.getIdDevice());
-        alarm.setIncSmsTime(Utils.DateTime.getSQLiteDateFromNow());
+        SystemSmsAlarmRecord alarm = storeAlarm(device, "open", 0, Utils.DateTime.getSQLiteDateFromNow());
         alarm.setAlarmTest(1);
         alarm.store();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

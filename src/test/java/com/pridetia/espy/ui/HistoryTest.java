@@ -54,23 +54,12 @@ public class HistoryTest extends AppTest {
         status.setNTag(2);
         status.setRead(0);
         status.store();
-        alarm = alarm("stopped", 1, "2026-12-11 09:00:00.000");
+        alarm = storeAlarm(device, "stopped", 1, "2026-12-11 09:00:00.000");
         alarm.setStoppedAt("2026-12-11 10:01:01.000");
         alarm.store();
-        alarm("open", 0, "2026-12-12 09:00:00.000");
+        storeAlarm(device, "open", 0, "2026-12-12 09:00:00.000");
         position("stopped", 45.65f, 13.77f);
         position("stopped", 45.70f, 13.73f);
-    }
-
-    private SystemSmsAlarmRecord alarm(String uuid, int stopped, String time) {
-        SystemSmsAlarmRecord a = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        a.setUuidAlarm(uuid);
-        a.setIdDevice(device.getIdDevice());
-        a.setIncSmsTime(time);
-        a.setAlarmTest(0);
-        a.setStopped(stopped);
-        a.store();
-        return a;
     }
 
     private void position(String uuid, float lat, float lon) {

@@ -45,10 +45,7 @@ public class MapTest extends AppTest {
     SystemSmsAlarmRecord alarm;
 
     private SystemSmsAlarmRecord storeAlarm(DeviceRecord device, String uuid, int test, int tagSignal, int interaction) {
-        SystemSmsAlarmRecord alarm = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-        alarm.setUuidAlarm(uuid);
-        alarm.setIdDevice(device.getIdDevice());
-        alarm.setIncSmsTime("2026-12-17 10:00:00.000");
+        SystemSmsAlarmRecord alarm = storeAlarm(device, uuid, 0, "2026-12-17 10:00:00.000");
         alarm.setAlarmTest(test);
         alarm.setTagSignal(tagSignal);
         alarm.setStopN(2);

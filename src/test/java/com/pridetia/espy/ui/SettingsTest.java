@@ -137,11 +137,7 @@ public class SettingsTest extends AppTest {
         status.setIdDevice(device.getIdDevice());
         status.store();
         for (String uuid : new String[]{"stopped", "open"}) {
-            SystemSmsAlarmRecord alarm = dsl.newRecord(Tables.SYSTEM_SMS_ALARM);
-            alarm.setUuidAlarm(uuid);
-            alarm.setIdDevice(device.getIdDevice());
-            alarm.setStopped(uuid.equals("stopped") ? 1 : 0);
-            alarm.store();
+            storeAlarm(device, uuid, uuid.equals("stopped") ? 1 : 0, null);
             SystemSmsAlarmPositionRecord position = dsl.newRecord(Tables.SYSTEM_SMS_ALARM_POSITION);
             position.setUuidAlarm(uuid);
             position.store();
