@@ -120,7 +120,7 @@ public class DialogSendPosEvery extends DialogFragment {
                     dismiss();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle(ctx.getResources().getString(R.string.warning));
-                    dialog.setMessage(ctx.getResources().getString(R.string.no_device_addedd));
+                    dialog.setMessage(String.format(ctx.getResources().getString(R.string.no_device_addedd), "BomaSat"));
                     dialog.setIcon(android.R.drawable.ic_dialog_alert);
                     dialog.setNeutralButton("Ok", null);
                     dialog.show();

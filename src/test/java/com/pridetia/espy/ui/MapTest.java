@@ -207,6 +207,12 @@ public class MapTest extends AppTest {
         ((DialogFragment) map.getFragmentManager().findFragmentByTag("interval")).getDialog().findViewById(R.id.btn_send).performClick();
         idle(0);
         assertEquals(app.getString(R.string.no_alarm_detected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        DialogSendPosEvery.newInstance(null, 15, 2).show(map.getFragmentManager(), "no device");
+        idle(0);
+        ((DialogFragment) map.getFragmentManager().findFragmentByTag("no device")).getDialog().findViewById(R.id.btn_send).performClick();
+        idle(0);
+        assertEquals(String.format(app.getString(R.string.no_device_addedd), "BomaSat"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("+393401112222: 15", lastSentSms());
     }
 
