@@ -206,6 +206,11 @@ public abstract class AppTest {
         return names;
     }
 
+    /** The text a TextView of the activity shows. */
+    protected static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The text of the last SMS the app sent, "address: text". */
     protected static String lastSentSms() {
         idle(0);
@@ -218,7 +223,7 @@ public abstract class AppTest {
         ListView list = activity.findViewById(R.id.main_activity_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.view.View row = row(activity, i);
             TextView name = row.findViewById(R.id.device_name);
             TextView number = row.findViewById(R.id.device_cnumber);
             rows.add((name.getVisibility() == android.view.View.VISIBLE ? name.getText() + " " : "") + number.getText());

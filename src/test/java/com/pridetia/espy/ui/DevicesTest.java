@@ -227,10 +227,6 @@ public class DevicesTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String error(android.app.Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();

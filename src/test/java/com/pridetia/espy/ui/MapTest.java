@@ -335,10 +335,6 @@ public class MapTest extends AppTest {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("")).getDialog();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
