@@ -579,16 +579,6 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // get last position
                 lastPositionRecord = positionList.get(positionList.size() - 1);
 
-                // Each setMarker call also moves the camera, and setZoomLevel below then fixes the
-                // final view on the last position.
-                for (SystemSmsAlarmPositionRecord p : positionList) {
-                    countLocation++;
-                    setMarker(countLocation, p);
-                }
-
-                // Set zoom level to markers
-                setZoomLevel(lastPositionRecord, zoom_level);
-
                 // update session values
                 uuid_alarm = lastPositionRecord.getUuidAlarm();
                 // alarmRecord is non-null here, because positionList is only fetched when an
@@ -611,6 +601,17 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
                     dialogNewAlarmVisibile = true; // il dialog si attiva tramite un handler di GMapActivity
                     showDialogNewAlarm(lastPositionRecord.getIncSmsTime(), uuid_alarm, deviceRecord, is_test_alarm, is_tag_signal_ok, is_gps_low_signal, stop_n, 900);
                 }
+
+                // Each setMarker call also moves the camera, and setZoomLevel below then fixes the
+                // final view on the last position. They are drawn after showDialogNewAlarm, which
+                // clears the map.
+                for (SystemSmsAlarmPositionRecord p : positionList) {
+                    countLocation++;
+                    setMarker(countLocation, p);
+                }
+
+                // Set zoom level to markers
+                setZoomLevel(lastPositionRecord, zoom_level);
 
                 // Set the current position_min
                 Integer positionMin = lastPositionRecord.getPositionMin();

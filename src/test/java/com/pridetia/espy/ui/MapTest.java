@@ -126,10 +126,12 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void newAlarmDialogSendsFiveMinutesAndIsNotShownAgain() {
+    public void newAlarmDialogSendsFiveMinutesAndIsNotShownAgain() throws Exception {
         alarmWithTwoPositions(0);
         GMapActivity map = openMap(1);
         idle(1000);
+        assertEquals(2, markers().size());
+        assertEquals(99999f, markers().get(1).getZIndex(), 0);
 
         AlertDialog dialog = (AlertDialog) ((DialogFragment) map.getFragmentManager().findFragmentByTag("dismissDialogNewAlarm")).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -138,6 +140,7 @@ public class MapTest extends AppTest {
         assertEquals(String.format(map.getString(R.string.btn_receive_pos_every), "5"), text(map, R.id.btn_send_pos_every));
         alarm.refresh();
         assertEquals(Integer.valueOf(1), alarm.getUserInteraction());
+        assertEquals(2, markers().size());
     }
 
     @Test
