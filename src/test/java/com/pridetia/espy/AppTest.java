@@ -234,7 +234,7 @@ public abstract class AppTest {
     /** The SMS inbox (content://sms/inbox): the host's part, a table that honours the query. */
     public static class Inbox extends ContentProvider {
         public static final List<Object[]> rows = new java.util.ArrayList<>();
-        static SQLiteDatabase db;
+        public static SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {

@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.NotificationCompat;
 import android.telephony.PhoneNumberUtils;
@@ -529,7 +528,6 @@ public class intentService extends Service {
                     if (lastRawRecord != null) {
                         sms_start_ms = Utils.DateTime.convert(lastRawRecord.getIncSmsTime()).getTime();
                     }
-                    sms_start_ms += SystemClock.uptimeMillis();
                     String selection = "address LIKE ? AND date > " + String.valueOf(sms_start_ms);
                     String[] selectionArgs = new String[]{"%" + deviceRecord.getDeviceCnumber() + "%"};
                     long ms = 0;

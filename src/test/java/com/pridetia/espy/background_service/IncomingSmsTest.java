@@ -222,11 +222,22 @@ public class IncomingSmsTest extends AppTest {
         raw.setIncSmsTime(Utils.DateTime.getSQLiteDateFromMillis(now - 1800_000L));
         raw.store();
 
-        bootService();
+        ServiceController<intentService> service = bootService();
         idle(1000);
 
         assertEquals(Arrays.asList(66, 77), dsl.select(Tables.SYSTEM_SMS_STATUS.BATT_1).from(Tables.SYSTEM_SMS_STATUS)
                 .orderBy(Tables.SYSTEM_SMS_STATUS.ID_SYSTEM_SMS_STATUS).fetch(Tables.SYSTEM_SMS_STATUS.BATT_1));
+
+        // The service goes down, an SMS comes 3 s after the last stored one, the watchdog restarts it.
+        service.destroy();
+        idle(3000);
+        Inbox.db.execSQL("INSERT INTO inbox VALUES (?, ?, ?)", new Object[]{"+393401112222", now - 57_000L, STATUS.replace("66%", "55%")});
+        Robolectric.buildService(intentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        idle(1000);
+
+        assertEquals(55, dsl.selectFrom(Tables.SYSTEM_SMS_STATUS).orderBy(Tables.SYSTEM_SMS_STATUS.ID_SYSTEM_SMS_STATUS.desc()).limit(1).fetchOne().getBatt_1().intValue());
+        assertEquals(Utils.DateTime.getSQLiteDateFromMillis(now - 57_000L), dsl.selectFrom(Tables.SYSTEM_SMS_RAW)
+                .orderBy(Tables.SYSTEM_SMS_RAW.ID_SYSTEM_SMS_RAW.desc()).limit(1).fetchOne().getIncSmsTime());
     }
 
     @Test
