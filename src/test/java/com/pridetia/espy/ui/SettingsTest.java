@@ -143,14 +143,10 @@ public class SettingsTest extends AppTest {
             position.store();
         }
         SettingsActivity settings = openSettings();
-        List<Button> buttons = new ArrayList<>();
-        for (Button button : views(layout(settings), Button.class))
-            if (button.getClass() == Button.class)
-                buttons.add(button);
+        List<Button> buttons = plainButtons(settings);
 
-        buttons.get(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(0);
+        assertEquals("Eliminare tutti i messaggi di stato?", askAndCancel(buttons.get(1)));
+        assertEquals("Eliminare tutti i messaggi di allarme fermati e le loro posizioni?", askAndCancel(buttons.get(2)));
         assertEquals(1, dsl.fetchCount(Tables.SYSTEM_SMS_STATUS));
         buttons.get(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,6 +158,29 @@ public class SettingsTest extends AppTest {
         idle(0);
         assertEquals(Arrays.asList("open"), dsl.select(Tables.SYSTEM_SMS_ALARM.UUID_ALARM).from(Tables.SYSTEM_SMS_ALARM).fetch(Tables.SYSTEM_SMS_ALARM.UUID_ALARM));
         assertEquals(Arrays.asList("open"), dsl.select(Tables.SYSTEM_SMS_ALARM_POSITION.UUID_ALARM).from(Tables.SYSTEM_SMS_ALARM_POSITION).fetch(Tables.SYSTEM_SMS_ALARM_POSITION.UUID_ALARM));
+
+        views(layout(settings), RadioGroup.class).get(0).check(1);
+        buttons = plainButtons(openSettings());
+        assertEquals("Delete all status messages?", askAndCancel(buttons.get(1)));
+        assertEquals("Delete all stopped alert messages and their positions?", askAndCancel(buttons.get(2)));
+    }
+
+    private static List<Button> plainButtons(SettingsActivity settings) {
+        List<Button> buttons = new ArrayList<>();
+        for (Button button : views(layout(settings), Button.class))
+            if (button.getClass() == Button.class)
+                buttons.add(button);
+        return buttons;
+    }
+
+    /** The question a delete-all button asks, answered with Cancel. */
+    private static String askAndCancel(Button button) {
+        button.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String question = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        return question;
     }
 
     @Test
