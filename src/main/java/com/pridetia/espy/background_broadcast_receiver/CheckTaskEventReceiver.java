@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pridetia.espy.background_service.intentService;
-import com.pridetia.espy.ui.MainActivity;
 import com.pridetia.espy.ui.SessionManager;
 import com.pridetia.espy.utils.Utils;
 
@@ -28,14 +27,7 @@ public class CheckTaskEventReceiver extends BroadcastReceiver {
 
         if ("CheckTaskEvent".equals(action)
                 && SessionManager.getInstance(context).getCount() > 0
-                && !Utils.Activity.isRunning(context)) {
-            Intent main = new Intent(context, MainActivity.class);
-            main.setAction(Intent.ACTION_MAIN);
-            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_NO_HISTORY);
-            context.startActivity(main);
-        }
+                && !Utils.Activity.isRunning(context))
+            intentService.restartMainActivity(context);
     }
 }

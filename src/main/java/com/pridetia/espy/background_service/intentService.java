@@ -380,7 +380,7 @@ public class intentService extends Service {
                 .fetchOne();
     }
 
-    public void restartMainActivity(Context context) {
+    public static void restartMainActivity(Context context) {
         if (!MainActivity.isVisible()) {
             Intent intent = new Intent(context, MainActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
