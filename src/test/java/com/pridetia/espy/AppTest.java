@@ -155,26 +155,34 @@ public abstract class AppTest {
 
     /** The broadcast alone: the screen it opens can be started before the posted work runs. */
     protected void receiveSmsNoIdle(String from, String body) {
+        receiveLongSms(from, body);
+    }
+
+    /** One broadcast with a PDU per part; several parts carry a concatenation header, as a long SMS. */
+    protected void receiveLongSms(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++)
+            pdus[i] = deliverPdu(from, parts[i], parts.length == 1 ? null : new byte[]{0x00, 0x03, 0x2A, (byte) parts.length, (byte) (i + 1)});
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[]{deliverPdu(from, body)});
+        intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
         app.sendBroadcast(intent);
         idle(0);
     }
 
-    static byte[] deliverPdu(String from, String body) {
+    static byte[] deliverPdu(String from, String body, byte[] header) {
         try {
-            return deliverPdu0(from, body);
+            return deliverPdu0(from, body, header);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
     }
 
-    private static byte[] deliverPdu0(String from, String body) throws Exception {
+    private static byte[] deliverPdu0(String from, String body, byte[] header) throws Exception {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String digits = from.replace("+", "");
         pdu.write(0x00);                                  // no SMSC address
-        pdu.write(0x04);                                  // SMS-DELIVER, no more messages
+        pdu.write(header == null ? 0x04 : 0x44);          // SMS-DELIVER, no more messages, user data header
         pdu.write(digits.length());
         pdu.write(from.startsWith("+") ? 0x91 : 0x81);
         for (int i = 0; i < digits.length(); i += 2) {
@@ -186,7 +194,7 @@ public abstract class AppTest {
         pdu.write(0x00);                                  // GSM 7-bit alphabet
         byte[] timestamp = {0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00};
         pdu.write(timestamp, 0, timestamp.length);
-        byte[] userData = GsmAlphabet.stringToGsm7BitPacked(body);
+        byte[] userData = header == null ? GsmAlphabet.stringToGsm7BitPacked(body) : GsmAlphabet.stringToGsm7BitPackedWithHeader(body, header);
         pdu.write(userData, 0, userData.length);
         return pdu.toByteArray();
     }

@@ -59,7 +59,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.ExecutionException;
 
 import org.jooq.DSLContext;
 import org.jooq.Result;
@@ -89,13 +88,16 @@ public class intentService extends Service {
                 SmsMessage message = null;
                 if (bundle != null && bundle.get("pdus") != null) {
                     pduArray = (Object[]) bundle.get("pdus");
-                    for (Object aPdu : pduArray) {
-                        message = getSmsMessage(aPdu, bundle);
-                        try {
-                            handleSMSMessage(message, context);
-                        } catch (Exception ex) {
-                            Log.e("smsReceiver", ex.toString());
+                    // The parts of a long SMS come in one broadcast: their bodies make one message.
+                    StringBuilder messageBody = new StringBuilder();
+                    try {
+                        for (Object aPdu : pduArray) {
+                            message = getSmsMessage(aPdu, bundle);
+                            messageBody.append(message.getMessageBody());
                         }
+                        handleSMSMessage(message, messageBody.toString(), context);
+                    } catch (Exception ex) {
+                        Log.e("smsReceiver", ex.toString());
                     }
                 }
             }
@@ -124,9 +126,8 @@ public class intentService extends Service {
         return message;
     }
 
-    private void handleSMSMessage(SmsMessage message, Context context) {
+    private void handleSMSMessage(SmsMessage message, String messageBody, Context context) {
         String originatingAddress = message.getOriginatingAddress();
-        String messageBody = message.getMessageBody();
         long received_sms_ms = System.currentTimeMillis();
         handleSMSMessage(originatingAddress, messageBody, received_sms_ms, context);
     }
@@ -296,19 +297,24 @@ public class intentService extends Service {
                                 .limit(1)
                                 .fetchOne();
                         if (rgr == null || rgr.size() == 0) {
-                            final AsyncWrapper asyncThread = new AsyncWrapper(context);
-                            asyncThread.execute(new LatLng((float) lat, (float) lon));
-                            try {
-                                String address = asyncThread.get();
-                                if (address != null && !address.equals("")) {
-                                    ReverseGeocodeRecord reverseGeocodeRecord = dsl.newRecord(Tables.REVERSE_GEOCODE);
-                                    reverseGeocodeRecord.setGeohash(geohash);
-                                    reverseGeocodeRecord.setResolvedAddress(address);
-                                    reverseGeocodeRecord.store();
+                            // The address is looked up off the main thread and cached when it comes,
+                            // with a connection of its own: this one is closed by then.
+                            final AsyncWrapper asyncThread = new AsyncWrapper(context) {
+                                @Override
+                                protected void onPostExecute(String address) {
+                                    if (address != null && !address.equals("")) {
+                                        try (Connection addressConnection = DAO.getInstance(context).getConnection()) {
+                                            ReverseGeocodeRecord reverseGeocodeRecord = DSL.using(addressConnection, SQLDialect.SQLITE).newRecord(Tables.REVERSE_GEOCODE);
+                                            reverseGeocodeRecord.setGeohash(geohash);
+                                            reverseGeocodeRecord.setResolvedAddress(address);
+                                            reverseGeocodeRecord.store();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
-                            } catch (InterruptedException | ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            };
+                            asyncThread.execute(new LatLng((float) lat, (float) lon));
                         }
 
                         dsl.attach(ssmapr);

@@ -33,6 +33,9 @@ public class AsyncWrapper extends AsyncTask<LatLng, Integer, String> {
             public void onSuccess(int statusCode, Header[] headers, JSONObject body) {
 
                 try {
+                    // A response that is not JSON comes as a null body: address stays null.
+                    if (body == null)
+                        return;
                     JSONArray results = body.getJSONArray("results");
                     // Only the first result's formatted_address is used; without results or that
                     // field, address stays null.

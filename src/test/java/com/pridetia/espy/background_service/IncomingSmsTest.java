@@ -29,13 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +72,18 @@ public class IncomingSmsTest extends AppTest {
         ListView list = main.findViewById(R.id.main_activity_view);
         TextView badge = list.getAdapter().getView(1, null, list).findViewById(R.id.badgeCounter);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void longStatusSmsInTwoPartsIsHandledAsOneMessage() {
+        storeDevice("+393401112222", "Tracker");
+        bootService();
+
+        receiveLongSms("+393401112222", STATUS.substring(0, 60), STATUS.substring(60));
+        idle(1000);
+
+        assertEquals(STATUS, dsl.selectFrom(Tables.SYSTEM_SMS_RAW).fetchOne().getMessageBody());
+        assertEquals("123456789012345", dsl.selectFrom(Tables.SYSTEM_SMS_STATUS).fetchOne().getImei());
     }
 
     @Test
@@ -120,15 +136,36 @@ public class IncomingSmsTest extends AppTest {
     }
 
     @Test
-    public void positionSmsJoinsTheOpenAlarmAndResolvesItsAddressOnce() {
+    public void positionSmsJoinsTheOpenAlarmAndResolvesItsAddressOnce() throws Exception {
         DeviceRecord device = storeDevice("+393401112222", "Tracker");
         bootService();
         receiveSmsNoIdle("+393401112222", ALARM);
         Robolectric.buildActivity(GMapActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle(1000);
         int requestsBefore = GEOCODER.requests();
+        // A slow geocoding service: each lookup waits for the test to let its answer come.
+        CountDownLatch answer = new CountDownLatch(1);
+        List<Thread> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread lookup = new Thread(() -> {
+                try {
+                    answer.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                task.run();
+            });
+            lookups.add(lookup);
+            lookup.start();
+        });
 
         receiveSms("+393401112222", POSITION);
+        // The SMS is handled without waiting for the address.
+        assertEquals(1, dsl.fetchCount(Tables.SYSTEM_SMS_ALARM_POSITION));
+        assertEquals(requestsBefore, GEOCODER.requests());
+        answer.countDown();
+        for (Thread lookup : lookups)
+            lookup.join();
+        idle(0);
         receiveSms("+393401112222", POSITION.replace("13.827590", "13.827591"));
 
         SystemSmsAlarmRecord alarm = dsl.selectFrom(Tables.SYSTEM_SMS_ALARM).fetchOne();

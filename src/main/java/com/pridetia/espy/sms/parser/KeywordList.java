@@ -9,8 +9,8 @@ public class KeywordList extends ArrayList<Keyword> {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Each "[...]" segment becomes one Keyword; empty brackets are skipped. "[espy -|1],[bomasat
-	 * -|3]" yields two entries.
+	 * Each "[...]" segment becomes one Keyword; empty brackets and segments without a
+	 * "text|version" part are skipped. "[espy -|1],[bomasat -|3]" yields two entries.
 	 */
 	public static KeywordList parse(String val) {
 		KeywordList keywordList = new KeywordList();
@@ -20,7 +20,7 @@ public class KeywordList extends ArrayList<Keyword> {
 			String str = m.group(1);
 			if(str!=null && !str.equals("")) {
 				Keyword keyword = Keyword.parse(str);
-				if(keyword!=null) {
+				if(keyword!=null && keyword.keyword!=null) {
 					keywordList.add(keyword);
 				}
 			}

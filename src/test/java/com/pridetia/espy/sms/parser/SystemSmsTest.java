@@ -46,6 +46,8 @@ public class SystemSmsTest {
         assertNull(SystemSms.parse("Laserspy - stato/status BATT: 40%", 3));
         assertTrue(SystemSms.parse("Laserspy - stato/status BATT: 40%", 0) instanceof SystemSmsStatus);
         assertEquals(-1, SystemSms.getSystemSmsVersion("Hello - stato/status"));
+        // A segment without a version part is no keyword.
+        assertEquals(1, KeywordList.parse("[no version],[espy -|1]").compareVersion("eSpy - stato"));
     }
 
     @Test
