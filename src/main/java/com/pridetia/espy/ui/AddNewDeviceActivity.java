@@ -346,6 +346,9 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
 
         adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
+        // A destroyed page leaves the layout and instantiateItem cannot find it again, so every
+        // page is kept.
+        viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -1136,8 +1139,9 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
             connection = DAO.getInstance(ctx).getConnection();
             dsl = DSL.using(connection, SQLDialect.SQLITE);
 
-            // likeIgnoreCase compares the number without regard to case.
-            DeviceRecord device_record_exists = dsl.fetchOne(DEVICE, DEVICE.DEVICE_CNUMBER.likeIgnoreCase(dev_cnum));
+            // equalIgnoreCase compares the number without regard to case, and takes "%" and "_"
+            // as they are.
+            DeviceRecord device_record_exists = dsl.fetchOne(DEVICE, DEVICE.DEVICE_CNUMBER.equalIgnoreCase(dev_cnum));
 
             if (device_record_exists != null && device_record_exists.size() > 0) {
                 isValid = true;
@@ -1175,7 +1179,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
             connection = DAO.getInstance(ctx).getConnection();
             dsl = DSL.using(connection, SQLDialect.SQLITE);
 
-            DeviceRecord device_record_exists = dsl.fetchOne(DEVICE, DEVICE.DEVICE_NAME.likeIgnoreCase(dev_name));
+            DeviceRecord device_record_exists = dsl.fetchOne(DEVICE, DEVICE.DEVICE_NAME.equalIgnoreCase(dev_name));
 
             if (device_record_exists != null && device_record_exists.size() > 0) {
                 isValid = true;

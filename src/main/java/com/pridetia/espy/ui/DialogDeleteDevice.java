@@ -25,8 +25,8 @@ import org.jooq.impl.DSL;
 
 public class DialogDeleteDevice extends DialogFragment {
 	/**
-	 * Static, set by newInstance. It must be non-null before onCreateDialog runs, because every
-	 * field is read from it there.
+	 * Static, set by newInstance and again in onCreateDialog from the arguments, which Android
+	 * keeps when it creates the dialog again in a new process. Every field is read from it there.
 	 */
 	private static DeviceRecord deviceRecord;
 	
@@ -46,6 +46,9 @@ public class DialogDeleteDevice extends DialogFragment {
 		deviceRecord = rec;
 		
 		DialogDeleteDevice dialog = new DialogDeleteDevice();
+		Bundle args = new Bundle();
+		args.putSerializable("device_record", rec);
+		dialog.setArguments(args);
 		dialog.setCancelable(false);
 		return dialog;
 	}
@@ -68,6 +71,7 @@ public class DialogDeleteDevice extends DialogFragment {
 	@Override
 	  public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View content = getContentView();
+		deviceRecord = (DeviceRecord) getArguments().getSerializable("device_record");
 		
 		ctx = getActivity().getApplicationContext();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());

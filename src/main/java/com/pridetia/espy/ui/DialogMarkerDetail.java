@@ -40,6 +40,8 @@ public class DialogMarkerDetail extends DialogFragment {
 	/**
 	 * The packet holds [0] an Integer index, [1] a SystemSmsAlarmPositionRecord and an optional
 	 * [2] Integer count. With two elements, count keeps whatever static value it already had.
+	 * The three go into the arguments too, which Android keeps when it creates the dialog again
+	 * in a new process.
 	 */
 	public static DialogMarkerDetail newInstance(Object[] objectPacket) {
 		index = (Integer)objectPacket[0];
@@ -48,6 +50,11 @@ public class DialogMarkerDetail extends DialogFragment {
 			count = (Integer)objectPacket[2];
 
 		DialogMarkerDetail dialog = new DialogMarkerDetail();
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		args.putSerializable("record", record);
+		args.putInt("count", count);
+		dialog.setArguments(args);
 		dialog.setCancelable(false);
 		
 		return dialog;
@@ -60,6 +67,9 @@ public class DialogMarkerDetail extends DialogFragment {
 	@Override
 	  public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View content = getContentView();
+		index = getArguments().getInt("index");
+		record = (SystemSmsAlarmPositionRecord) getArguments().getSerializable("record");
+		count = getArguments().getInt("count");
 		// ctx and prefs must be set before getResolvedAddress runs below, because it uses both.
 		ctx = this.getActivity().getApplicationContext();
 		prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -118,11 +128,12 @@ public class DialogMarkerDetail extends DialogFragment {
 				
 				// The default precision is 8. A row matches on the exact geohash or on any stored
 				// geohash that starts with the first precision characters. For example, with
-				// precision 5, abcdefgh also matches a stored abcdexyz.
+				// precision 5, abcdefgh also matches a stored abcdexyz. A shorter geohash is
+				// taken whole.
 				int precision = prefs.getInt("resolveAddressPrecision", 8);
 				ReverseGeocodeRecord rec = dsl.selectFrom(Tables.REVERSE_GEOCODE)
 											  .where(Tables.REVERSE_GEOCODE.GEOHASH.equal(geohash))
-											  .or(Tables.REVERSE_GEOCODE.GEOHASH.startsWith(geohash.substring(0, precision)))
+											  .or(Tables.REVERSE_GEOCODE.GEOHASH.startsWith(geohash.substring(0, Math.min(precision, geohash.length()))))
 											  .limit(1)
 											  .fetchOne();
 				// With limit(1) at most one row comes back. When several prefix matches exist,

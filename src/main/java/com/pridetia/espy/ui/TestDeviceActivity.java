@@ -275,7 +275,8 @@ public class TestDeviceActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public int getCount() {
-            return 4;
+            // Must match the pages of instantiateItem.
+            return 2;
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.pridetia.espy.ui;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -98,6 +99,9 @@ public class DevicesTest extends AppTest {
         receiveSms("+393401112222", "BomaSat -stato/status BATT ok N1 +393335550000 C N2 N3 " + THIS_PHONE + " nTag 2 IMEI 123456789012345");
         assertEquals(4, pager.getCurrentItem());
         assertTrue(text(wizard, R.id.confirm_batt_1).endsWith(wizard.getString(R.string.ok)));
+        pager.setCurrentItem(0);
+        assertNotNull(wizard.findViewById(R.id.layout_step_0));
+        pager.setCurrentItem(4);
         device.refresh();
         assertEquals(THIS_PHONE, device.getN_3());
 
@@ -132,7 +136,7 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
-    public void deleteRemovesTheDeviceWithAllItsRowsAndCancelKeepsIt() {
+    public void deleteRemovesTheDeviceWithAllItsRowsAndCancelKeepsIt() throws Exception {
         DeviceRecord device = storeDevice("+393401112222", "Tracker");
         device.setImei("123456789012345");
         device.store();
@@ -140,7 +144,8 @@ public class DevicesTest extends AppTest {
         SystemSmsStatusRecord status = dsl.newRecord(Tables.SYSTEM_SMS_STATUS);
         status.setIdDevice(device.getIdDevice());
         status.store();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = list.get();
 
         Dialog dialog = openDeleteDialog(main);
         assertEquals("IMEI: 123456789012345", ((TextView) dialog.findViewById(R.id.delete_imei)).getText().toString());
@@ -148,7 +153,14 @@ public class DevicesTest extends AppTest {
         idle(0);
         assertEquals(1, dsl.fetchCount(Tables.DEVICE));
 
-        openDeleteDialog(main).findViewById(R.id.btn_delete_device).performClick();
+        // The dialog outlives the process: Android restores it in a new one, without static state.
+        openDeleteDialog(main);
+        Bundle saved = new Bundle();
+        list.pause().saveInstanceState(saved).stop().destroy();
+        setStatic(DialogDeleteDevice.class, "deviceRecord", null);
+        main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        idle(0);
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("")).getDialog().findViewById(R.id.btn_delete_device).performClick();
         idle(0);
         assertEquals(0, dsl.fetchCount(Tables.DEVICE));
         assertEquals(0, dsl.fetchCount(Tables.SYSTEM_SMS_ALARM));
@@ -172,7 +184,13 @@ public class DevicesTest extends AppTest {
         TestDeviceActivity test = Robolectric.buildActivity(TestDeviceActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         click(test, R.id.btn_test_start);
-        assertEquals(1, ((ViewPager) test.findViewById(R.id.view_pager_test)).getCurrentItem());
+        ViewPager steps = test.findViewById(R.id.view_pager_test);
+        assertEquals(1, steps.getCurrentItem());
+        steps.setCurrentItem(3);
+        assertEquals(1, steps.getCurrentItem());
+        steps.setCurrentItem(0);
+        assertNotNull(test.findViewById(R.id.test_step_1));
+        steps.setCurrentItem(1);
         click(test, R.id.btn_test_send_sms);
 
         assertEquals("+393401112222: test", lastSentSms());
