@@ -95,15 +95,14 @@ public class DeviceAdapter extends BaseAdapter {
     }
 
     /**
-     * Like setAudioAlertOn, this is skipped entirely while the audio preference is off, whatever
-     * the service is doing.
+     * Unlike setAudioAlertOn, this stops the sound whatever the audio preference: it may have been
+     * turned off while the sound played.
      */
     private static void setAudioAlertOff() {
-        if (prefs!=null)
-            if (prefs.getBoolean("enable_audio_alarm", true)) {
-                Intent intentBackgroundSoundService = new Intent(ctx, BackgroundSoundService.class);
-                ctx.stopService(intentBackgroundSoundService);
-            }
+        if (prefs!=null) {
+            Intent intentBackgroundSoundService = new Intent(ctx, BackgroundSoundService.class);
+            ctx.stopService(intentBackgroundSoundService);
+        }
     }
 
     /**

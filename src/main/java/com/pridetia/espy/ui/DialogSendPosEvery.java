@@ -114,8 +114,10 @@ public class DialogSendPosEvery extends DialogFragment {
 
             if (v.getId() == R.id.btn_send) {
 
-                // With no device, a warning is shown and nothing is sent.
-                if (deviceRecord == null) {
+                // With no device, or one without a number, a warning is shown and nothing is sent.
+                if (deviceRecord == null
+                        || deviceRecord.getDeviceCnumber() == null
+                        || deviceRecord.getDeviceCnumber().equals("")) {
 
                     dismiss();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

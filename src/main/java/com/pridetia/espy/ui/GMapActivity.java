@@ -346,6 +346,10 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapTypeButton = (Button)findViewById(R.id.mapTypeButton);
         mapTypeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // googleMap is null until onMapReady: until then the button does nothing.
+                if(googleMap == null){
+                    return;
+                }
                 final CharSequence[] aItems = {getResources().getString(R.string.map_type_normal), getResources().getString(R.string.map_type_satellite)};
                 // Indexes match aItems, so the satellite entry maps to MAP_TYPE_HYBRID.
                 final int[] MAP_TYPE_VALUES = {GoogleMap.MAP_TYPE_NORMAL, GoogleMap.MAP_TYPE_HYBRID};
@@ -354,8 +358,7 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
                 AlertDialog.Builder aBuilder = new AlertDialog.Builder(GMapActivity.this); //Creating dialog
                 aBuilder.setTitle(title);
                 int checkedItem = 0;
-                // googleMap is null until onMapReady, so this click needs the map to be ready. Map
-                // types other than normal or hybrid preselect item 0.
+                // Map types other than normal or hybrid preselect item 0.
                 if(googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL){
                     checkedItem = 0;
                 }else if(googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID){
@@ -1030,6 +1033,7 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
             // This must run before uuid_alarm is nulled below, since the session is removed by the
             // current uuid_alarm.
             sessionManager.removeSession(uuid_alarm);
+            activeSession = null;
             countLocation = 0;
             uuid_alarm = null;
             user_interaction = false;
@@ -1271,11 +1275,14 @@ public class GMapActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private static void setStatusBarOnNormal(){
         // Clearing is_muted here means the next alarm starts with sound. The mute flag is left
-        // untouched when audio alarms are disabled.
+        // untouched when audio alarms are disabled, but a sound that still plays, turned off
+        // while it played, stops; the button keeps its disabled icon.
         if(prefs != null){
             if(prefs.getBoolean("enable_audio_alarm",true)){
                 setAudioAlertOff();
                 is_muted = false;
+            }else{
+                ctx.stopService(new Intent(ctx, BackgroundSoundService.class));
             }
         }
         statusBar.setText(ctx.getResources().getString(R.string.status_alarm_none));

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.pridetia.espy.AppTest;
 import com.pridetia.espy.R;
+import com.pridetia.espy.background_service.BackgroundSoundService;
 import com.pridetia.espy.dao_schema.Tables;
 import com.pridetia.espy.dao_schema.tables.records.DeviceRecord;
 import com.pridetia.espy.dao_schema.tables.records.ReverseGeocodeRecord;
@@ -25,6 +27,7 @@ import com.pridetia.espy.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -43,6 +46,7 @@ public class MapTest extends AppTest {
 
     DeviceRecord device;
     SystemSmsAlarmRecord alarm;
+    ActivityController<GMapActivity> mapController;
 
     private SystemSmsAlarmRecord storeAlarm(DeviceRecord device, String uuid, int test, int tagSignal, int interaction) {
         SystemSmsAlarmRecord alarm = storeAlarm(device, uuid, 0, "2026-12-17 10:00:00.000");
@@ -76,9 +80,9 @@ public class MapTest extends AppTest {
     private GMapActivity openMap(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         row(main, row).findViewById(R.id.imageButtonMap).performClick();
-        GMapActivity map = Robolectric.buildActivity(GMapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        mapController = Robolectric.buildActivity(GMapActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         idle(0);
-        return map;
+        return mapController.get();
     }
 
     private void alarmWithTwoPositions(int interaction) {
@@ -180,6 +184,9 @@ public class MapTest extends AppTest {
         assertEquals(map.getString(R.string.status_alarm_none), text(map, R.id.status_bar));
         assertFalse(map.findViewById(R.id.btn_stop_alarm).isEnabled());
         assertEquals("BackgroundSoundService", shadowOf(app).getNextStoppedService().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        map.findViewById(R.id.mute_alarm).performClick();
+        map.findViewById(R.id.mute_alarm).performClick();
+        assertFalse(startedServices().contains("BackgroundSoundService"));
 
         DialogStopAlarm.newInstance("alarm-1", device, 0, false).show(map.getFragmentManager(), "stop");
         idle(0);
@@ -211,11 +218,13 @@ public class MapTest extends AppTest {
         idle(0);
         assertEquals(app.getString(R.string.no_alarm_detected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        DialogSendPosEvery.newInstance(null, 15, 2).show(map.getFragmentManager(), "no device");
-        idle(0);
-        ((DialogFragment) map.getFragmentManager().findFragmentByTag("no device")).getDialog().findViewById(R.id.btn_send).performClick();
-        idle(0);
-        assertEquals(String.format(app.getString(R.string.no_device_addedd), "BomaSat"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (DeviceRecord none : new DeviceRecord[]{null, new DeviceRecord()}) {
+            DialogSendPosEvery.newInstance(none, 15, 2).show(map.getFragmentManager(), "no device");
+            idle(0);
+            ((DialogFragment) map.getFragmentManager().findFragmentByTag("no device")).getDialog().findViewById(R.id.btn_send).performClick();
+            idle(0);
+            assertEquals(String.format(app.getString(R.string.no_device_addedd), "BomaSat"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
         assertEquals("+393401112222: 15", lastSentSms());
     }
 
@@ -251,6 +260,10 @@ public class MapTest extends AppTest {
     @Test
     public void mapTypeAndZoomStayForTheNextOpenMap() throws Exception {
         alarmWithTwoPositions(1);
+        GMapActivity loading = Robolectric.buildActivity(GMapActivity.class,
+                new Intent(app, GMapActivity.class).putExtra("device_record", device)).create().get();
+        loading.findViewById(R.id.mapTypeButton).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         GMapActivity map = openMap(1);
 
         map.findViewById(R.id.mapTypeButton).performClick();
@@ -272,7 +285,9 @@ public class MapTest extends AppTest {
     public void muteAndOtherAlarmsBadge() {
         alarmWithTwoPositions(1);
         DeviceRecord other = storeDevice("+393405556666", "Other");
-        storeAlarm(other, "alarm-2", 0, 1, 1);
+        SystemSmsAlarmRecord muted = storeAlarm(other, "alarm-2", 0, 1, 1);
+        muted.setMuted(1);
+        muted.store();
         GMapActivity map = openMap(1);
         assertTrue(startedServices().contains("BackgroundSoundService"));
         assertEquals("1", text(map, R.id.badgeCounterOtherAlarm));
@@ -288,6 +303,18 @@ public class MapTest extends AppTest {
 
         map.findViewById(R.id.btn_other_alarm).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+
+        // The audio setting goes off while the sound plays: stopping this alarm, the other one
+        // muted, stops the sound on the map, and the list stops it too.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_audio_alarm", false).apply();
+        map.findViewById(R.id.btn_stop_alarm).performClick();
+        idle(0);
+        fragmentDialog(map).findViewById(R.id.btn_stop_send).performClick();
+        idle(0);
+        assertEquals(BackgroundSoundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        mapController.pause().stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(BackgroundSoundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
