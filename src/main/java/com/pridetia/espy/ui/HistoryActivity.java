@@ -120,9 +120,10 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            // Up starts MainActivity without finishing this activity, then still passes the item
-            // to the superclass.
+            // Up finishes this activity and starts MainActivity, as Back does, then still passes
+            // the item to the superclass.
             case android.R.id.home:
+                finish();
                 Intent intent = new Intent(ctx, MainActivity.class);
                 ctx.startActivity(intent);
 

@@ -137,6 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
+            this.finish();
             Intent intent = new Intent(ctx,MainActivity.class);
             ctx.startActivity(intent);
         }
@@ -212,6 +213,9 @@ public class SettingsActivity extends AppCompatActivity {
         for (int i = 0; i != language.length; i++) {
             RadioButton rButton = new RadioButton(SettingsActivity.this);
             rButton.setId(i);
+            // Ids repeat across the groups, so no view state is saved: a recreated screen is
+            // built from the preferences.
+            rButton.setSaveEnabled(false);
             rButton.setText(language[i]);
             rButton.setTag(language_code[i]);
             if (language_code[i].equals(currentLanguage)) {
@@ -434,6 +438,9 @@ public class SettingsActivity extends AppCompatActivity {
         for (int i = 0; i != entries.length; i++) {
             RadioButton rButton = new RadioButton(SettingsActivity.this);
             rButton.setId(i);
+            // Ids repeat across the groups, so no view state is saved: a recreated screen is
+            // built from the preferences.
+            rButton.setSaveEnabled(false);
             rButton.setText(entries[i]);
             rButton.setTag(values[i]);
             if (values[i] == val) {
@@ -473,6 +480,7 @@ public class SettingsActivity extends AppCompatActivity {
             // The buttons start enabled or disabled according to the saved flag. After that, the
             // check box below toggles them.
             rButton.setId(values[i]);
+            rButton.setSaveEnabled(false);
             rButton.setText(entries[i]);
             rButton.setEnabled(val);
             if (values[i] == olderThanMs) {

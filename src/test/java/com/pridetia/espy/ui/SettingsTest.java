@@ -29,6 +29,7 @@ import com.pridetia.espy.ui.helper.CustomSeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -44,10 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings screen from the main menu, and the labelled seek bar helper. */
 public class SettingsTest extends AppTest {
 
-    private SettingsActivity openSettings() {
+    private ActivityController<SettingsActivity> openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_settings);
-        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static <T extends View> List<T> views(ViewGroup root, Class<T> type) {
@@ -68,7 +69,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void languageChoiceIsStoredAndRelabelsTheScreens() {
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings().get();
         assertEquals(settings.getString(R.string.version_number) + ": 1.0.3", views(layout(settings), TextView.class).get(1).getText().toString());
         RadioGroup languages = views(layout(settings), RadioGroup.class).get(0);
 
@@ -82,7 +83,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void preferencesAreStoredUnderTheirKeys() {
-        SettingsActivity settings = openSettings();
+        ActivityController<SettingsActivity> screen = openSettings();
+        SettingsActivity settings = screen.get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
         Button numberButton = views(layout(settings), Button.class).get(0);
@@ -128,6 +130,15 @@ public class SettingsTest extends AppTest {
         views(layout(settings), RadioGroup.class).get(3).check(90);
         assertTrue(prefs.getBoolean("deleteAlertMessagesEnabled", false));
         assertEquals(90, prefs.getInt("deleteAlertMessagesOlderThanMs", 0));
+
+        // Turned, the screen is built again from the stored choices, each group keeping its own.
+        settings = screen.recreate().get();
+        assertEquals(7, prefs.getInt("deleteStatusMessagesOlderThanMs", 0));
+        assertEquals(90, prefs.getInt("deleteAlertMessagesOlderThanMs", 0));
+        assertEquals(6, prefs.getInt("resolveAddressPrecision", 0));
+        assertEquals("it", prefs.getString("preferred_lang", "it"));
+        assertEquals(7, views(layout(settings), RadioGroup.class).get(2).getCheckedRadioButtonId());
+        assertEquals(0, views(layout(settings), RadioGroup.class).get(0).getCheckedRadioButtonId());
     }
 
     @Test
@@ -142,7 +153,7 @@ public class SettingsTest extends AppTest {
             position.setUuidAlarm(uuid);
             position.store();
         }
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings().get();
         List<Button> buttons = plainButtons(settings);
 
         assertEquals("Eliminare tutti i messaggi di stato?", askAndCancel(buttons.get(1)));
@@ -160,7 +171,7 @@ public class SettingsTest extends AppTest {
         assertEquals(Arrays.asList("open"), dsl.select(Tables.SYSTEM_SMS_ALARM_POSITION.UUID_ALARM).from(Tables.SYSTEM_SMS_ALARM_POSITION).fetch(Tables.SYSTEM_SMS_ALARM_POSITION.UUID_ALARM));
 
         views(layout(settings), RadioGroup.class).get(0).check(1);
-        buttons = plainButtons(openSettings());
+        buttons = plainButtons(openSettings().get());
         assertEquals("Delete all status messages?", askAndCancel(buttons.get(1)));
         assertEquals("Delete all stopped alert messages and their positions?", askAndCancel(buttons.get(2)));
     }
@@ -216,6 +227,7 @@ public class SettingsTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 50, 0));
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 20, 50, 0));
+        assertEquals(75, bar.getProgress());
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 50, 0));
         assertEquals(Arrays.asList("start", "progress 75", "stop"), events);
     }

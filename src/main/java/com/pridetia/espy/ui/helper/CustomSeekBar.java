@@ -134,7 +134,8 @@ public class CustomSeekBar extends AppCompatSeekBar {
                 // Progress Length * Touch Y / Seek Bar Height;
                 int progress = this.getMax() - (int) (this.getMax() * event.getY() / this.getHeight());
 
-                // Report the progress and redraw the thumb.
+                // Apply and report the progress, and redraw the thumb.
+                setProgress(progress);
                 this.onChangeListener.onProgressChanged(this, progress, true);
                 this.onSizeChanged(this.getWidth(), this.getHeight(), 0,0);
 
