@@ -29,6 +29,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.dao.DAO;
 import com.pridetia.espy.dao_schema.Tables;
@@ -139,7 +140,7 @@ public class intentService extends Service {
             dsl = DSL.using(connection, SQLDialect.SQLITE);
             DeviceRecord dr = getDeviceRecordByOriginatingAddress(originatingAddress);
             if (dr != null) {
-                SystemSms sms = SystemSms.parse(messageBody, 3);
+                SystemSms sms = SystemSms.parse(messageBody, BuildConfig.SMS_PARSE_VER);
                 if (sms != null) {
                     SystemSmsRawRecord ssmsr = dsl.newRecord(Tables.SYSTEM_SMS_RAW);
                     ssmsr.setIncSmsTime(Utils.DateTime.getSQLiteDateFromMillis(received_sms_ms));
@@ -470,7 +471,7 @@ public class intentService extends Service {
             }
         }
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startForeground(
                     2312,
                     new NotificationCompat.Builder(getBaseContext())

@@ -28,6 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dd.processbutton.iml.ActionProcessButton;
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.dao.DAO;
 import com.pridetia.espy.dao_schema.tables.records.DeviceRecord;
@@ -148,24 +149,24 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
         img_add_new_device = (ImageView) findViewById(R.id.img_add_new_device);
         // The drawable is looked up by name at runtime; getIdentifier returns 0 when no such
         // resource exists.
-        String iconName = "ic_launcher_" + "BomaSat".toLowerCase();
+        String iconName = "ic_launcher_" + BuildConfig.APP_NAME.toLowerCase();
         final int icon_id = getResources().getIdentifier(iconName, "drawable", getPackageName());
         img_add_new_device.setImageResource(icon_id);
 
         device_cnumber_text = (TextView) findViewById(R.id.device_cnumber_text);
         // These string resources take one %s argument, the device model name.
         String devicePhrase = getResources().getString(R.string.enter_device_cnumber).toString();
-        devicePhrase = String.format(devicePhrase, "BomaSat");
+        devicePhrase = String.format(devicePhrase, BuildConfig.APP_NAME);
         device_cnumber_text.setText(devicePhrase);
         appOptimizationCheckBox = (CheckBox) findViewById(R.id.appOptimizationCheckBox);
         btnOpenWhitelist = (ActionProcessButton) findViewById(R.id.btn_open_whitelist);
         txt_plug_battery_connector = (TextView) findViewById(R.id.txt_plug_battery_connector_1);
         devicePhrase = getResources().getString(R.string.plug_battery_connector).toString();
-        devicePhrase = String.format(devicePhrase, "BomaSat");
+        devicePhrase = String.format(devicePhrase, BuildConfig.APP_NAME);
         txt_plug_battery_connector.setText(devicePhrase);
         txt_name_device = (TextView) findViewById(R.id.txt_name_device_1);
         devicePhrase = getResources().getString(R.string.name_device).toString();
-        devicePhrase = String.format(devicePhrase, "BomaSat");
+        devicePhrase = String.format(devicePhrase, BuildConfig.APP_NAME);
         txt_name_device.setText(devicePhrase);
 
         user_this_mobile_number = (EditText) findViewById(R.id.this_cnumber);
@@ -309,7 +310,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
         // exactly 1.
         if (MODE.equals("edit")){
             String t = getResources().getString(R.string.title_activity_edit_device).toString();
-            t = String.format(t, "BomaSat");
+            t = String.format(t, BuildConfig.APP_NAME);
             setTitle(Utils.Format.getTitle(deviceRecord, t));
 
             if (deviceRecord.getDeviceCnumber() != null && !deviceRecord.getDeviceCnumber().equals(""))
@@ -340,7 +341,7 @@ public class AddNewDeviceActivity extends AppCompatActivity implements View.OnCl
         }
         else{
             String t = getResources().getString(R.string.title_activity_add_new_device).toString();
-            t = String.format(t, "BomaSat");
+            t = String.format(t, BuildConfig.APP_NAME);
             setTitle(t);
         }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.dao_schema.tables.records.DeviceRecord;
 
@@ -122,7 +123,7 @@ public class DialogSendPosEvery extends DialogFragment {
                     dismiss();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle(ctx.getResources().getString(R.string.warning));
-                    dialog.setMessage(String.format(ctx.getResources().getString(R.string.no_device_addedd), "BomaSat"));
+                    dialog.setMessage(String.format(ctx.getResources().getString(R.string.no_device_addedd), BuildConfig.APP_NAME));
                     dialog.setIcon(android.R.drawable.ic_dialog_alert);
                     dialog.setNeutralButton("Ok", null);
                     dialog.show();

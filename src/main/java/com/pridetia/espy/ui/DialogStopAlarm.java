@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.dao.DAO;
 import com.pridetia.espy.dao_schema.Tables;
@@ -123,7 +124,7 @@ public class DialogStopAlarm extends DialogFragment {
                     dialog.setTitle(ctx.getResources().getString(R.string.warning));
                     dialog.setMessage(String.format(
                             ctx.getResources().getString(R.string.no_device_addedd).toString(),
-                            "BomaSat"
+                            BuildConfig.APP_NAME
                             ));
                     dialog.setIcon(android.R.drawable.ic_dialog_alert);
                     dialog.setNeutralButton("Ok", null);

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.ListView;
 
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.background_broadcast_receiver.CheckTaskEventReceiver;
 import com.pridetia.espy.utils.LocaleUtils;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
-		setTitle("BomaSat");
+		setTitle(BuildConfig.APP_NAME);
 		listView = (ListView)findViewById(R.id.main_activity_view);
 		// Needs listView, so it must follow findViewById.
 		refreshView();

@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.dao.DAO;
 import com.pridetia.espy.dao_schema.Tables;
@@ -146,11 +147,11 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void getVersionInfo(){
         TextView textViewName = new TextView(SettingsActivity.this);
-        textViewName.setText(ctx.getResources().getString(R.string.version_name) + ": BomaSat");
+        textViewName.setText(ctx.getResources().getString(R.string.version_name) + ": " + BuildConfig.APP_NAME);
         linearLayout.addView(textViewName);
         TextView textViewNumber = new TextView(SettingsActivity.this);
         textViewNumber.setPadding(0,20,0,20);
-        textViewNumber.setText(ctx.getResources().getString(R.string.version_number) + ": 1.0.3");
+        textViewNumber.setText(ctx.getResources().getString(R.string.version_number) + ": " + BuildConfig.VERSION_NAME);
         linearLayout.addView(textViewNumber);
     }
 

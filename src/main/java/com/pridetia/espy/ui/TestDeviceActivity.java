@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dd.processbutton.iml.ActionProcessButton;
+import com.pridetia.espy.BuildConfig;
 import com.pridetia.espy.R;
 import com.pridetia.espy.dao_schema.tables.records.DeviceRecord;
 import com.pridetia.espy.sms.SMSMessageSend;
@@ -101,21 +102,21 @@ public class TestDeviceActivity extends AppCompatActivity implements View.OnClic
         img_test_device = (ImageView) findViewById((R.id.img_test_device));
         // This resolves the drawable "ic_launcher_bomasat" by name at runtime. getIdentifier
         // returns 0 when no drawable has exactly that lowercase name.
-        String mDrawableName = "ic_launcher_" + "BomaSat".toLowerCase();
+        String mDrawableName = "ic_launcher_" + BuildConfig.APP_NAME.toLowerCase();
         int resID = getResources().getIdentifier(mDrawableName , "drawable", getPackageName());
         img_test_device.setImageResource(resID);
 
         TxtPlugBatteryConnector = (TextView) findViewById(R.id.txt_plug_battery_connector_2);
         // The first %s in each of these strings receives the device label. A string without a
         // placeholder just shows its text unchanged.
-        String message = String.format(getResources().getString(R.string.plug_battery_connector).toString(), "BomaSat");
+        String message = String.format(getResources().getString(R.string.plug_battery_connector).toString(), BuildConfig.APP_NAME);
         TxtPlugBatteryConnector.setText(message);
 
         TxtMsgTest1 = (TextView) findViewById(R.id.txt_msg_test_1);
-        String message1 = String.format(getResources().getString(R.string.msg_test_1).toString(), "BomaSat");
+        String message1 = String.format(getResources().getString(R.string.msg_test_1).toString(), BuildConfig.APP_NAME);
         TxtMsgTest1.setText(message1);
         TxtMsgTest2 = (TextView) findViewById(R.id.txt_msg_test_2);
-        String message2 = String.format(getResources().getString(R.string.msg_test_2).toString(), "BomaSat");
+        String message2 = String.format(getResources().getString(R.string.msg_test_2).toString(), BuildConfig.APP_NAME);
         TxtMsgTest2.setText(message2);
 
         btnTestStart = (ActionProcessButton) findViewById(R.id.btn_test_start);
