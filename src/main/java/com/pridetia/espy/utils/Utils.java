@@ -320,10 +320,10 @@ public class Utils {
             // Calculating the items
             long ms = millis;
             // whole years
-            double days = Math.floor(ms / (1000L * 60 * 60 * 24 * 30 * 12)); // years
+            double years = Math.floor(ms / (1000L * 60 * 60 * 24 * 30 * 12)); // years
             // The L suffix keeps the year and month divisors in long, because 1000*60*60*24*30 =
             // 2,592,000,000 overflows int. The week divisor, 604,800,000, still fits in int.
-            ms = ms - (1000L * 60 * 60 * 24 * 30 * 12 * (long) days);
+            ms = ms - (1000L * 60 * 60 * 24 * 30 * 12 * (long) years);
 
             // whole months
             double months = Math.floor(ms / (1000L * 60 * 60 * 24 * 30)); // months
@@ -354,7 +354,7 @@ public class Utils {
 
             StringBuilder sbFR = new StringBuilder();
 
-            sbFR.append(((long) days > 0) ? String.valueOf((long) days) + "y " : "")
+            sbFR.append(((long) years > 0) ? String.valueOf((long) years) + "y " : "")
                     .append(((long) months > 0) ? String.valueOf((long) months) + "m " : "")
                     .append(((long) weeks > 0) ? String.valueOf((long) weeks) + "w " : "")
                     .append(((long) diffDays > 0) ? String.valueOf((long) diffDays) + "dd " : "")
