@@ -163,8 +163,8 @@ public class DeviceAdapter extends BaseAdapter {
                     .fetch();
 
             if (r!=null && r.size()>0)
-                for (Object o : r) {
-                    records.add((Record) o);
+                for (Record o : r) {
+                    records.add(o);
                 }
 
         } catch (SQLException sqle) {
